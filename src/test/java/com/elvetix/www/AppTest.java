@@ -82,7 +82,10 @@ public class AppTest {
 		assertEquals("init KEY official", ShadowLog.getLogsForTag("UMConfigure").get(0).msg);
 		startSite("{}");
 		LauncherActivity launcher = start(KeyedLauncher.class);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);

@@ -79,6 +79,7 @@ public class LauncherActivity extends AppCompatActivity {
 						LauncherActivity.this.finish();
 					}
 				});
+				dialog.setCancelable(false);
 				dialog.show();
 			} else {
 				init();
@@ -137,6 +138,7 @@ public class LauncherActivity extends AppCompatActivity {
 						// The handler was created with the activity on the main thread, so this
 						// runs there. The one-second delay starts only after the request finishes
 						// or fails.
+						if (isFinishing()) return;
 						Intent mainIntent = new Intent(LauncherActivity.this, MainActivity.class);
 						LauncherActivity.this.startActivity(mainIntent);
 						LauncherActivity.this.finish();
