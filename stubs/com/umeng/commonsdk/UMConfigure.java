@@ -1,4 +1,4 @@
-// Stand-in for Umeng's analytics SDK, served by no registry: it logs, and sends nothing.
+// Stand-in for Umeng's analytics SDK, whose jar the JVM rejects: it logs, and sends nothing.
 package com.umeng.commonsdk;
 
 import android.content.Context;
