@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
 		if (Env.HIDE_BOTTOM) bottom.setVisibility(View.GONE);
 		String[] names = {"首页", "查单", "通知", "分享", "分站", "我的", "客服"};
 		String[] pages = {Env.SHOPPING_URL, Env.SEARCH_ORDER_URL, Env.NOTIFY_URL, Env.SHARE_URL, Env.SECONDARY_SITE_URL, Env.USER_CENTER_URL, null};
-		for (int i = 0; i < (Env.KFQQ == null ? 6 : 7); i++) {
+		for (int i = 0; i < names.length - (Env.KFQQ == null ? 1 : 0); i++) {
 			final String page = pages[i];
 			Button button = new Button(this);
 			button.setText(names[i]);
